@@ -583,8 +583,7 @@ class DispatchRunnable(
                 val parent = owner as ViewGroup
                 val controller = argument as TransitionController
                 parent.endViewTransition(payload as View?)
-                // Finishing the transition for this controller always ends in a NullPointerException.
-                throw NullPointerException()
+                controller.complete()
             }
 
             15 -> {

@@ -1,0 +1,6 @@
+package appcore
+
+import java.util.Date
+
+/** The local time of a write. */
+class WriteTime(val date: Date)

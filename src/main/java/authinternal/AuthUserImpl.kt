@@ -1,0 +1,3 @@
+package authinternal
+
+class AuthUserImpl(val appName: String, val uid: String)

@@ -1,0 +1,7 @@
+package base
+
+object Checks {
+    fun checkState(message: String, condition: Boolean) {
+        if (!condition) throw IllegalStateException(message)
+    }
+}

@@ -1,0 +1,6 @@
+package session
+
+/** Holds the entries that an EntryProcessor puts into it. */
+class EntryTarget {
+    val entries = HashMap<Any?, Any?>()
+}

@@ -1,0 +1,6 @@
+package store
+
+import com.google.firebase.firestore.FirebaseFirestore
+import model.DocumentKey
+
+class DocumentRef(val key: DocumentKey, val firestore: FirebaseFirestore)

@@ -1,0 +1,3 @@
+package user
+
+class TokenResult(val token: String, val claims: Map<String, Any?>)
