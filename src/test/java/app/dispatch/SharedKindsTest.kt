@@ -7,7 +7,6 @@ import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.android.gms.tasks.Tasks
 import concurrent.FutureResult
 import java.util.concurrent.Callable
-import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicBoolean
 import mapping.EntryProcessor
 import org.junit.Assert.assertEquals
@@ -27,8 +26,6 @@ import transition.TransitionController
 
 @RunWith(RobolectricTestRunner::class)
 class SharedKindsTest {
-    private val direct = java.util.concurrent.Executor { it.run() }
-
     @Test
     fun kind0DropsTheDoneFuture() {
         val monitor = RequestMonitor()
@@ -106,8 +103,8 @@ class SharedKindsTest {
         edge.config.surfaces += entry
         edge.pendingSurfaces += entry
         val cancelled = AtomicBoolean()
-        val offMain = Executors.newSingleThreadExecutor().submit { DispatchRunnable(cancelled, edge, entry, 23).run() }
-        assertTrue(runCatching { offMain.get() }.exceptionOrNull()?.cause is IllegalStateException)
+        val thrown = runCatching { offMain(DispatchRunnable(cancelled, edge, entry, 23)) }.exceptionOrNull()
+        assertTrue(thrown?.cause is IllegalStateException)
         assertFalse(cancelled.get())
 
         DispatchRunnable(cancelled, edge, entry, 23).run()
