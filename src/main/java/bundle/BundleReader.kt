@@ -1,10 +1,12 @@
 package bundle
 
+import common.CommonUtils
 import java.io.ByteArrayOutputStream
 import java.io.InputStream
 import model.DocumentKey
 import org.json.JSONArray
 import org.json.JSONObject
+import sync.TargetSpec
 
 /** Reads a bundle: elements of a decimal byte length followed by that many bytes of JSON. */
 class BundleReader(val inputStream: InputStream) {
@@ -39,7 +41,7 @@ class BundleReader(val inputStream: InputStream) {
 
     /** Closes the stream; the caller throws. */
     fun abort(message: String) {
-        common.CommonUtils.warn("BundleReader", message)
+        CommonUtils.warn("BundleReader", message)
         runCatching { inputStream.close() }
     }
 
@@ -66,7 +68,7 @@ class BundleReader(val inputStream: InputStream) {
         val parent = bundled.getString("parent").substringAfter("/documents", "").trim('/')
         val collectionId = from.getString("collectionId")
         val allDescendants = from.optBoolean("allDescendants")
-        val target = sync.TargetSpec(
+        val target = TargetSpec(
             if (allDescendants) parent else listOf(parent, collectionId).filter { it.isNotEmpty() }.joinToString("/"),
             if (allDescendants) collectionId else null,
             listOfNotNull(plain(query.opt("where"))),
