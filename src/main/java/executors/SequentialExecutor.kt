@@ -18,7 +18,7 @@ class SequentialExecutor(private val delegate: Executor) : Executor {
 
     private fun drain() {
         while (true) {
-            val next = synchronized(queue) { queue.removeFirstOrNull() ?: null.also { running = false } } ?: return
+            val next = synchronized(queue) { queue.removeFirstOrNull().also { if (it == null) running = false } } ?: return
             next.run()
         }
     }

@@ -1,6 +1,6 @@
 package storeplugin
 
-/** One write of a batch from Dart: type 1 update, 2 set, 3 delete. */
+/** One write of a batch from Dart: type 2 update, 3 set, 4 delete (ordinal + 1, 0 for null). */
 class PigeonWrite(
     val type: Int,
     val path: String?,
