@@ -1,8 +1,8 @@
 package surfaces
 
-fun interface StateObserver {
-    fun onChanged(value: Any?)
-}
+import androidx.lifecycle.Observer
+
+fun interface StateObserver : Observer<Any?>
 
 fun interface StateCallback {
     fun onNewData(value: Any?)

@@ -62,7 +62,6 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebView
 
 import androidx.camera.video.internal.compat.quirk.StopCodecAfterSurfaceRemovalCrashMediaServerQuirk
-import androidx.lifecycle.A_2
 
 import encoder.CallbackRunnable
 import encoder.EncodeError
@@ -165,10 +164,10 @@ class DispatchRunnable(
             }
 
             1 -> {
-                val dispatcher = (owner as ObservableHolder).observable as A_2
+                val liveData = (owner as ObservableHolder).observable
                 val previous = payload as StateObserver?
-                if (previous != null) dispatcher.j(previous)
-                dispatcher.f(argument as StateObserver?)
+                if (previous != null) liveData.removeObserver(previous)
+                liveData.observeForever(argument as StateObserver?)
             }
 
             2 -> {

@@ -1,6 +1,6 @@
 package app.dispatch
 
-import androidx.lifecycle.A_2
+import androidx.lifecycle.MutableLiveData
 
 /** Owns the live data whose observer kind 1 swaps. */
-class ObservableHolder(val observable: A_2 = A_2())
+class ObservableHolder(val observable: MutableLiveData<Any?> = MutableLiveData())

@@ -1,7 +1,6 @@
 package app.dispatch
 
 import android.widget.FrameLayout
-import androidx.lifecycle.A_2
 import org.robolectric.RuntimeEnvironment
 import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.android.gms.tasks.Tasks
@@ -38,11 +37,11 @@ class SharedKindsTest {
 
     @Test
     fun kind1SwapsTheObserver() {
-        val holder = ObservableHolder(A_2())
+        val holder = ObservableHolder()
         val seenOld = ArrayList<Any?>()
         val seenNew = ArrayList<Any?>()
         val old = StateObserver { seenOld += it }
-        holder.observable.f(old)
+        holder.observable.observeForever(old)
         holder.observable.value = "a"
         DispatchRunnable(holder, old, StateObserver { seenNew += it }, 1).run()
         holder.observable.value = "b"
