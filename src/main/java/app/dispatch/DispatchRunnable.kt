@@ -33,6 +33,7 @@ import sync.StoreClient
 import sync.TaskForwarder
 import sync.WriteMutationsTask
 
+import storeplugin.ErrorReplies
 import storeplugin.IndexedAction
 import storeplugin.PigeonWrite
 import storeplugin.StoreAppArgs
@@ -450,7 +451,7 @@ class DispatchRunnable(
                     Tasks.await(StoreInstances.getFirestore(repository).i(channelId))
                     reply.success(null)
                 } catch (exception: Exception) {
-                    android.support.v4.media.session.a_2.q(reply, exception)
+                    ErrorReplies.send(reply, exception)
                 }
             }
 
@@ -538,7 +539,7 @@ class DispatchRunnable(
                     Tasks.await(batch.commit())
                     reply.success(null)
                 } catch (exception: Exception) {
-                    android.support.v4.media.session.a_2.q(reply, exception)
+                    ErrorReplies.send(reply, exception)
                 }
             }
 

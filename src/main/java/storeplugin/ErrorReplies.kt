@@ -1,12 +1,11 @@
-package android.support.v4.media.session
+package storeplugin
 
 import java.util.concurrent.ExecutionException
 import pigeon.VoidReply
 
-@Suppress("ClassName")
-object a_2 {
+object ErrorReplies {
     /** Sends an error to Dart, unwrapped from Tasks.await's ExecutionException. */
-    fun q(reply: VoidReply, exception: Exception) {
+    fun send(reply: VoidReply, exception: Exception) {
         reply.error((exception as? ExecutionException)?.cause ?: exception)
     }
 }
