@@ -8,7 +8,6 @@ import webreply.IndexedReply
 
 import surfaces.StateCallback
 import surfaces.StateObserver
-import surfaces.SurfaceEdgeBase
 import surfaces.SurfaceEdgeImpl
 import surfaces.SurfaceEntry
 import surfaces.SurfaceSpec
@@ -76,7 +75,6 @@ import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.android.gms.tasks.Tasks
 import com.google.firebase.auth.FirebaseAuth
-import com.google.firebase.firestore.FirebaseFirestore
 
 import common.CommonUtils
 
@@ -92,10 +90,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 
 import enums.EnumUtils
 
-import user.TokenResult
-
 import authplugin.AuthPluginUtils
-import authinternal.AuthUserImpl
 import appcore.AppInstance
 import appcore.WriteTime
 import analyticsplugin.AnalyticsPlugin
@@ -158,10 +153,8 @@ class DispatchRunnable(
             0 -> {
                 val monitor = owner as RequestMonitor
                 Log.d("RequestMonitor", "RequestListener ${payload as RequestListener?} done $monitor")
-                @Suppress("UNCHECKED_CAST")
-                val listeners = monitor.listeners as MutableList<FutureResult?>
                 // Removes the finished listener's entry from the monitor's list.
-                listeners.remove(argument as FutureResult?)
+                monitor.listeners.remove(argument as FutureResult?)
             }
 
             1 -> {
@@ -202,8 +195,8 @@ class DispatchRunnable(
                         // any other failure.
                         val refresh: Boolean = forceRefresh!!
                         val firebaseAuth =
-                            FirebaseAuth.getInstance(AppInstance.getInstance((firebaseUser as AuthUserImpl).appName))
-                        val tokenResult = Tasks.await(firebaseAuth.j(firebaseUser, refresh)) as TokenResult?
+                            FirebaseAuth.getInstance(AppInstance.getInstance(firebaseUser.appName))
+                        val tokenResult = Tasks.await(firebaseAuth.j(firebaseUser, refresh))
                         reply.success(Helpers.parseTokenResult(tokenResult))
                         // Returning after success keeps reply.error below from also being called.
                         return
@@ -272,9 +265,7 @@ class DispatchRunnable(
                 // registered after it.
                 val batchId = localWriteBatchResult.batchId
 
-                @Suppress("UNCHECKED_CAST")
-                val tasks =
-                    engine.mutationUserCallbacks as HashMap<Any?, MutableMap<Int, TaskCompletionSource<Void?>?>>
+                val tasks = engine.mutationUserCallbacks
                 // Callbacks are grouped per current user and keyed by batch id. A null completion
                 // source is stored as a null entry.
                 var currentUserTasks = tasks[engine.currentUser]
@@ -374,7 +365,7 @@ class DispatchRunnable(
                         // Progress is reported per element as the growth in bytesRead. For
                         // example, if bytesRead is 120 after the first element and 300 after the
                         // second, addElement gets 120 and then 180.
-                        var previousOffset = 0.toLong()
+                        var previousOffset = 0L
                         while (true) {
                             if (rawEvent.metadata == null) {
                                 val bundleEvent = rawEvent.readNextElement()
@@ -463,9 +454,7 @@ class DispatchRunnable(
                     val firestore = StoreInstances.getFirestore(repository)
                     firestore.k.v0()
                     val batch = BatchWriter(firestore)
-                    @Suppress("UNCHECKED_CAST")
-                    val mutations = batch.mutations as ArrayList<Any?>
-                    val transactionBuilder = batch.firestore as FirebaseFirestore
+                    val mutations = batch.mutations
                     for (data in documentData) {
                         val write = data as PigeonWrite
                         val writeType = write.type
@@ -485,8 +474,8 @@ class DispatchRunnable(
                             // the document does not exist.
                             1 -> {
                                 Objects.requireNonNull(writeData)
-                                val parsed = transactionBuilder.h.u(writeData)
-                                transactionBuilder.k(documentReference)
+                                val parsed = batch.firestore.h.u(writeData)
+                                batch.firestore.k(documentReference)
                                 batch.verifyNotCommitted()
                                 val precondition = Precondition.exists(true)
                                 mutations.add(
@@ -526,7 +515,7 @@ class DispatchRunnable(
                             }
 
                             3 -> {
-                                transactionBuilder.k(documentReference)
+                                batch.firestore.k(documentReference)
                                 batch.verifyNotCommitted()
                                 // Delete carries no precondition, so deleting a missing document
                                 // is not an error.
@@ -744,7 +733,7 @@ class DispatchRunnable(
                         FutureUtils.addCallback(
                             configureFuture,
                             IndexedJob(newSession, 16),
-                            newSession.callbackExecutor as Executor,
+                            newSession.callbackExecutor,
                         )
                         // Cancelling configResult does not cancel the configure work itself.
                         configResult = FutureUtils.nonCancellationPropagating(configureFuture)
@@ -770,9 +759,8 @@ class DispatchRunnable(
                     ThreadUtils.isMainThread(),
                 )
                 (owner as AtomicBoolean).set(true)
-                val runnerInfo: SurfaceEdgeBase = payload as SurfaceEdgeImpl
-                @Suppress("UNCHECKED_CAST")
-                val surfaceList = runnerInfo.config.surfaces as ArrayList<SurfaceEntry?>
+                val runnerInfo = payload as SurfaceEdgeImpl
+                val surfaceList = runnerInfo.config.surfaces
                 val surface = argument as SurfaceEntry?
                 surfaceList.remove(surface)
                 runnerInfo.pendingSurfaces.remove(surface)
