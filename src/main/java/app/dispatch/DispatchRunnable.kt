@@ -186,9 +186,9 @@ class DispatchRunnable(
                 val forceRefresh = argument as Boolean?
                 val firebaseUser = AuthPluginUtils.getCurrentUser(owner as AuthAppArgs?)
                 val reply = payload as TokenResultReply
-                val tokenResultMap: AuthError
+                val error: AuthError
                 if (firebaseUser == null) {
-                    tokenResultMap = CommonUtils.noCurrentUserError()
+                    error = CommonUtils.noCurrentUserError()
                 } else {
                     try {
                         // A null forceRefresh throws here and is reported through reply.error like
@@ -201,10 +201,10 @@ class DispatchRunnable(
                         // Returning after success keeps reply.error below from also being called.
                         return
                     } catch (exception: Exception) {
-                        tokenResultMap = CommonUtils.parseException(exception)
+                        error = CommonUtils.parseException(exception)
                     }
                 }
-                reply.error(tokenResultMap)
+                reply.error(error)
             }
 
             4 -> {
@@ -283,35 +283,35 @@ class DispatchRunnable(
             }
 
             7 -> {
-                val engine = (owner as StoreClient).localStore
+                val localStore = (owner as StoreClient).localStore
                 val name = payload as String?
                 val query = IndexedCall(
                     12,
-                    engine,
+                    localStore,
                     name,
                 )
 
-                val target = engine.persistence.runTransactionForResult("Get named query", query) as NamedQuery?
+                val namedQuery = localStore.persistence.runTransactionForResult("Get named query", query) as NamedQuery?
                 @Suppress("UNCHECKED_CAST")
-                val query1 = argument as TaskCompletionSource<QueryDefinition?>
-                if (target != null) {
-                    val queryTarget = target.bundledQuery
-                    val targetSpec = queryTarget.target
-                    query1.setResult(
+                val task = argument as TaskCompletionSource<QueryDefinition?>
+                if (namedQuery != null) {
+                    val bundledQuery = namedQuery.bundledQuery
+                    val targetSpec = bundledQuery.target
+                    task.setResult(
                         QueryDefinition(
                             targetSpec.path,
                             targetSpec.collectionGroup,
                             targetSpec.filters,
                             targetSpec.orderBy,
                             targetSpec.limit,
-                            queryTarget.limitType,
+                            bundledQuery.limitType,
                             targetSpec.startAt,
                             targetSpec.endAt,
                         ),
                     )
                 } else {
                     // A name with no saved query completes with null rather than failing.
-                    query1.setResult(null)
+                    task.setResult(null)
                 }
             }
 
@@ -342,7 +342,7 @@ class DispatchRunnable(
                     // would.
                     val containsBundle = localStore.hasNewerBundle(bundleMetadata)
                     if (containsBundle) {
-                        val metadata1 = BundleProgress(
+                        val finalProgress = BundleProgress(
                             bundleMetadata.totalDocuments,
                             bundleMetadata.totalDocuments,
                             bundleMetadata.totalBytes,
@@ -350,9 +350,9 @@ class DispatchRunnable(
                             null,
                             3,
                         )
-                        firestoreBundle.setResult(metadata1)
+                        firestoreBundle.setResult(finalProgress)
                     } else {
-                        val progressMetadata = BundleProgress(
+                        val initialProgress = BundleProgress(
                             0,
                             bundleMetadata.totalDocuments,
                             0L,
@@ -360,7 +360,7 @@ class DispatchRunnable(
                             null,
                             2,
                         )
-                        firestoreBundle.updateProgress(progressMetadata)
+                        firestoreBundle.updateProgress(initialProgress)
                         val bundleLoader = BundleLoader(localStore, bundleMetadata)
                         // Progress is reported per element as the growth in bytesRead. For
                         // example, if bytesRead is 120 after the first element and 300 after the
@@ -397,7 +397,7 @@ class DispatchRunnable(
                             bundleMetadata,
                         )
                         localStore.persistence.runTransaction("Save bundle", saveBundle)
-                        val metadata3 = BundleProgress(
+                        val finalProgress = BundleProgress(
                             bundleMetadata.totalDocuments,
                             bundleMetadata.totalDocuments,
                             bundleMetadata.totalBytes,
@@ -405,7 +405,7 @@ class DispatchRunnable(
                             null,
                             3,
                         )
-                        firestoreBundle.setResult(metadata3)
+                        firestoreBundle.setResult(finalProgress)
                     }
                 } catch (exception: Exception) {
                     Helpers.log(
@@ -436,10 +436,10 @@ class DispatchRunnable(
 
             9 -> {
                 val repository = owner as StoreAppArgs?
-                val channelId = payload as String?
+                val indexConfiguration = payload as String?
                 val reply = argument as VoidReply
                 try {
-                    Tasks.await(StoreInstances.getFirestore(repository).i(channelId))
+                    Tasks.await(StoreInstances.getFirestore(repository).i(indexConfiguration))
                     reply.success(null)
                 } catch (exception: Exception) {
                     ErrorReplies.send(reply, exception)
@@ -493,13 +493,13 @@ class DispatchRunnable(
                                 val options = write.options
                                 Objects.requireNonNull(options)
                                 val merge = options.merge
-                                val options1: WriteOptions
+                                val writeOptions: WriteOptions
                                 // Set options: merge true gives a full merge. Otherwise, missing
                                 // mergeFields gives a plain overwrite, and listed fields merge
                                 // only those paths.
                                 if (merge != null && merge) {
                                     Objects.requireNonNull(writeData)
-                                    options1 = WriteOptions.MERGE
+                                    writeOptions = WriteOptions.MERGE
                                 } else {
                                     val mergeFields = options.mergeFields
                                     if (mergeFields == null) {
@@ -509,9 +509,9 @@ class DispatchRunnable(
                                     }
                                     val fieldPaths = CommonUtils.toFieldPaths(mergeFields)
                                     Objects.requireNonNull(writeData)
-                                    options1 = WriteOptions.mergeFieldPaths(fieldPaths)
+                                    writeOptions = WriteOptions.mergeFieldPaths(fieldPaths)
                                 }
-                                batch.set(documentReference, writeData, options1)
+                                batch.set(documentReference, writeData, writeOptions)
                             }
 
                             3 -> {
@@ -533,25 +533,25 @@ class DispatchRunnable(
             }
 
             11 -> {
-                val syncEngine = owner as LocalStore
-                val state = syncEngine.targetIdGenerator
-                val targetId = state.nextId
+                val localStore = owner as LocalStore
+                val idGenerator = localStore.targetIdGenerator
+                val targetId = idGenerator.nextId
                 // Target ids advance by 2 per allocation: a next id of 4 gives this target 4 and
                 // leaves 6. Ids therefore keep the parity of the first value.
-                state.nextId = 2 + targetId
-                val queryView = payload as TargetAllocation
-                queryView.targetId = targetId
-                val queryDataTarget = syncEngine.persistence.referenceDelegate().currentSequenceNumber()
+                idGenerator.nextId = 2 + targetId
+                val allocation = payload as TargetAllocation
+                allocation.targetId = targetId
+                val sequenceNumber = localStore.persistence.referenceDelegate().currentSequenceNumber()
                 val targetData = TargetData(
                     argument as sync.TargetSpec?,
                     targetId,
-                    queryDataTarget,
+                    sequenceNumber,
                     QueryPurpose.LISTEN,
                 )
-                queryView.targetData = targetData
+                allocation.targetData = targetData
                 // The new target, tagged for LISTEN with the current sequence number, is recorded
                 // in the target cache.
-                syncEngine.targetCache.addTargetData(targetData)
+                localStore.targetCache.addTargetData(targetData)
             }
 
             12 -> {
@@ -801,23 +801,23 @@ class DispatchRunnable(
             }
 
             27 -> {
-                val config = owner as MediaEncoder
+                val encoder = owner as MediaEncoder
                 val inputBuffers = payload as List<*>
                 val releaseTask = argument as Runnable?
-                if (config.state != 8) {
+                if (encoder.state != 8) {
                     if (inputBuffers.isNotEmpty()) {
-                        CommonUtils.debug(config.tag, "encoded data and input buffers are returned")
+                        CommonUtils.debug(encoder.tag, "encoded data and input buffers are returned")
                     }
                     // Flush is used instead of stop only for surface input when flushing is
                     // allowed and the stop-codec quirk is absent. codecFlushed then skips the
                     // reset below.
-                    if (config.input is SurfaceInput && !config.flushDisabled &&
+                    if (encoder.input is SurfaceInput && !encoder.flushDisabled &&
                         QuirkRegistry.instance.find(StopCodecAfterSurfaceRemovalCrashMediaServerQuirk::class.java) == null
                     ) {
-                        config.mediaCodec.flush()
-                        config.codecFlushed = true
+                        encoder.mediaCodec.flush()
+                        encoder.codecFlushed = true
                     } else {
-                        config.mediaCodec.stop()
+                        encoder.mediaCodec.stop()
                     }
                 }
 
@@ -826,21 +826,21 @@ class DispatchRunnable(
                 releaseTask?.run()
 
                 // The state is read after the release task, which may have changed it.
-                val finalState = config.state
+                val finalState = encoder.state
                 // State 7 releases the encoder. Any other state resets the codec unless it was
                 // flushed and goes to state 1. States 5 and 6 restart it, and 6 pauses it again.
                 if (finalState == 7) {
-                    config.releaseInternal()
+                    encoder.releaseInternal()
                 } else {
-                    if (!config.codecFlushed) {
-                        config.resetCodec()
+                    if (!encoder.codecFlushed) {
+                        encoder.resetCodec()
                     }
-                    config.setState(1)
+                    encoder.setState(1)
 
                     if (finalState == 5 || finalState == 6) {
-                        config.startInternal()
+                        encoder.startInternal()
                         if (finalState == 6) {
-                            config.pauseInternal()
+                            encoder.pauseInternal()
                         }
                     }
                 }
